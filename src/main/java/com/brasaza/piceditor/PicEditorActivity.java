@@ -119,11 +119,7 @@ public class PicEditorActivity extends Activity implements
 			System.gc();
 		} catch (Exception ex) {
 		}
-		// After recreation with saved state, Load is skipped, so no layout or fields are set up in
-		// that case.
-		if (savedInstanceState == null) {
-			Load();
-		}
+		Load();
 	}
 	private Typeface tf;
 
