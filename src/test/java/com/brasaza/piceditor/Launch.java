@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -31,13 +30,18 @@ public class Launch {
 		PicEditorActivity editor = Robolectric.buildActivity(PicEditorActivity.class).setup().get();
 		String photo = System.getProperty("photo");
 		if (photo != null && !photo.isEmpty()) {
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-			ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-			shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.fromFile(new File(photo))));
-			crop(editor, true);
+			pickFromGallery(editor, Uri.fromFile(new File(photo)), true);
 		}
 		System.out.println(screenshot(editor).getAbsolutePath());
+	}
+
+	/** Picks the photo in the editor's photo dialog as the gallery's result, then crops it or cancels. */
+	static Intent pickFromGallery(PicEditorActivity editor, Uri photo, boolean ok) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		crop(editor, ok);
+		return pick;
 	}
 
 	/** Starts the crop screen the editor asked for, presses crop or cancel, and hands back its result. */

@@ -84,11 +84,8 @@ public class PicEditorActivityTest {
 		return shadowOf(editor).getNextStartedActivityForResult().intent;
 	}
 
-	private void openFromGallery() throws Exception {
-		Intent pick = pickItem(1);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoFile()));
-		Launch.crop(editor, true);
+	private void openFromGallery(boolean crop) throws Exception {
+		assertEquals(Intent.ACTION_GET_CONTENT, Launch.pickFromGallery(editor, photoFile(), crop).getAction());
 		idle();
 	}
 
@@ -173,7 +170,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void galleryPhotoIsCroppedOntoCanvasWithFiveMirroredTiles() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		assertEquals(5, layers(PhotoView.class).size());
 		// The crop keeps the canvas's shape: the 400x300 photo's centred 266x300.
 		Bitmap photo = image(canvas());
@@ -192,7 +189,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void addMoreAddsATile() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		click(R.id.btnAddMore);
 		assertEquals(6, layers(PhotoView.class).size());
 	}
@@ -260,12 +257,10 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void cancelledCropKeepsTheCanvas() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		Bitmap before = image(canvas());
 		click(R.id.btnCapture);
-		Intent pick = pickItem(1);
-		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photoFile()));
-		Launch.crop(editor, false);
+		openFromGallery(false);
 		assertSame(before, image(canvas()));
 		assertEquals(5, layers(PhotoView.class).size());
 	}
@@ -289,7 +284,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void textIsDrawnRecolouredAndTakenOff() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		click(R.id.btnLoadTextFont);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.rltext).getVisibility());
 		((EditText) editor.findViewById(R.id.edttext)).setText("Hi");
@@ -321,7 +316,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void changeColorLaysGradientOverPhoto() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		editor.filterList.clear();
 		editor.filterList.add("#0000ff");
 		editor.ChangeColor();
@@ -331,7 +326,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void frameIsLaidAtPhotoWidthAndTakenOff() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		editor.ApplyFrame("cutesticker/orange_square.png");
 		List<View> frames = layers(ImageView.class);
 		assertEquals(1, frames.size());
@@ -343,7 +338,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void stickerStripsAddTheTappedSticker() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		click(R.id.btnLoadTextSample);
 		assertEquals(2, strip().getAdapter().getCount());
 		click(R.id.btnLoadTextAlpha);
@@ -359,7 +354,7 @@ public class PicEditorActivityTest {
 
 	/** Undoes the five tiles, then adds a sticker alone on the canvas. */
 	private PhotoView loneSticker() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		for (int i = 0; i < 5; i++) {
 			click(R.id.btnDelete);
 		}
@@ -414,7 +409,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void drawingLeavesStrokesInThePenColour() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		tapStripItem(R.id.btnLoadDrawing, "draw/red.png");
 		assertEquals(4, editor.itemList.size());
 		View drawing = layers(DrawingView.class).get(0);
@@ -431,7 +426,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void undoTakesOffTheNewestOverlayFirst() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		tapStripItem(R.id.btnLoadStickerCute, "cutesticker/pink_circle.png");
 		View sticker = layers(PhotoView.class).get(5);
 		click(R.id.btnDelete);
@@ -454,7 +449,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void saveWritesThePhotoAndOpensTheAlbum() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		saveAndWait();
 		String[] saved = new File(Utils.targetPath).list();
 		assertEquals(1, saved.length);
@@ -476,7 +471,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void shareSendsTheCanvasAsJpeg() throws Exception {
-		openFromGallery();
+		openFromGallery(true);
 		click(R.id.btnShare);
 		ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -492,7 +487,7 @@ public class PicEditorActivityTest {
 	public void recreatedEditorStillTakesAPhoto() throws Exception {
 		editor = controller.recreate().get();
 		assertNotNull(editor.findViewById(R.id.rlsave));
-		openFromGallery();
+		openFromGallery(true);
 		assertEquals(5, layers(PhotoView.class).size());
 	}
 }
