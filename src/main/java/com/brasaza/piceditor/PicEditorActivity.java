@@ -797,11 +797,17 @@ public class PicEditorActivity extends Activity implements
 				try {
 					InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							new File(Utils.mOriginalPhotoPath));
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						FileOutputStream fileOutputStream = new FileOutputStream(
+								new File(Utils.mOriginalPhotoPath));
+						try {
+							copyStream(inputStream, fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 
 					startCropImage();
 				} catch (Exception e) {
@@ -1280,9 +1286,12 @@ public class PicEditorActivity extends Activity implements
 					+ filename);
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 			// Failing to register the file with the gallery does not fail the save.
 			try {
 				addImageGallery(root.getAbsolutePath() + File.separator
@@ -1319,9 +1328,12 @@ public class PicEditorActivity extends Activity implements
 			File f = new File(Utils.mOriginalPhotoPath);
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 
 		} catch (Exception ex) {
 			return "";
