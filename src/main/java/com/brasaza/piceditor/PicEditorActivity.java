@@ -795,18 +795,11 @@ public class PicEditorActivity extends Activity implements
 			// and no crop starts.
 			case PICK_FROM_FILE:
 				try {
-					InputStream inputStream = getContentResolver()
+					try (InputStream inputStream = getContentResolver()
 							.openInputStream(data.getData());
-					try {
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								new File(Utils.mOriginalPhotoPath));
-						try {
-							copyStream(inputStream, fileOutputStream);
-						} finally {
-							fileOutputStream.close();
-						}
-					} finally {
-						inputStream.close();
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									new File(Utils.mOriginalPhotoPath))) {
+						copyStream(inputStream, fileOutputStream);
 					}
 
 					startCropImage();
@@ -1285,12 +1278,9 @@ public class PicEditorActivity extends Activity implements
 			File f = new File(root.getAbsolutePath() + File.separator
 					+ filename);
 			f.createNewFile();
-			FileOutputStream fo = new FileOutputStream(f);
-			try {
+			try (FileOutputStream fo = new FileOutputStream(f)) {
 				fo.write(bytes.toByteArray());
 				fo.flush();
-			} finally {
-				fo.close();
 			}
 			// Failing to register the file with the gallery does not fail the save.
 			try {
@@ -1327,12 +1317,9 @@ public class PicEditorActivity extends Activity implements
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 			File f = new File(Utils.mOriginalPhotoPath);
 			f.createNewFile();
-			FileOutputStream fo = new FileOutputStream(f);
-			try {
+			try (FileOutputStream fo = new FileOutputStream(f)) {
 				fo.write(bytes.toByteArray());
 				fo.flush();
-			} finally {
-				fo.close();
 			}
 
 		} catch (Exception ex) {
