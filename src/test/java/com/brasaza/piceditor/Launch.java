@@ -37,11 +37,16 @@ public class Launch {
 
 	/** Picks the photo in the editor's photo dialog as the gallery's result, then crops it or cancels. */
 	static Intent pickFromGallery(PicEditorActivity editor, Uri photo, boolean ok) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Intent pick = pickItem(editor, 1);
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		crop(editor, ok);
 		return pick;
+	}
+
+	/** Taps that item in the editor's photo dialog and returns the intent it started. */
+	static Intent pickItem(PicEditorActivity editor, int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return shadowOf(editor).getNextStartedActivityForResult().intent;
 	}
 
 	/** Starts the crop screen the editor asked for, presses crop or cancel, and hands back its result. */

@@ -79,11 +79,6 @@ public class PicEditorActivityTest {
 		return Uri.fromFile(file);
 	}
 
-	private Intent pickItem(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		return shadowOf(editor).getNextStartedActivityForResult().intent;
-	}
-
 	private void openFromGallery(boolean crop) throws Exception {
 		assertEquals(Intent.ACTION_GET_CONTENT, Launch.pickFromGallery(editor, photoFile(), crop).getAction());
 		idle();
@@ -233,7 +228,7 @@ public class PicEditorActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
 		editor = Robolectric.buildActivity(PicEditorActivity.class).setup().get();
-		Intent camera = pickItem(0);
+		Intent camera = Launch.pickItem(editor, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(Uri.fromFile(new File(Utils.mOriginalPhotoPath)), output);
@@ -245,7 +240,7 @@ public class PicEditorActivityTest {
 
 	@Test
 	public void cameraWritesThroughProviderWhenStorageIsNotMounted() throws Exception {
-		Intent camera = pickItem(0);
+		Intent camera = Launch.pickItem(editor, 0);
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(InternalStorageContentProvider.CONTENT_URI, output);
 		writePhoto(editor.getContentResolver().openOutputStream(output));
