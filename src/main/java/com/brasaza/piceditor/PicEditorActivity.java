@@ -824,8 +824,7 @@ public class PicEditorActivity extends Activity implements
 				for (int i = 0; i < rlsave.getChildCount(); i++) {
 					try {
 						if (rlsave.getChildAt(i) instanceof PhotoView) {
-							((PhotoView) rlsave.getChildAt(i))
-									.setBackgroundDrawable(null);
+							rlsave.getChildAt(i).setBackgroundDrawable(null);
 						}
 					} catch (Exception ex) {
 					}
@@ -1230,8 +1229,7 @@ public class PicEditorActivity extends Activity implements
 				// The background is cleared before removal. An error here never blocks the
 				// removal.
 				if (listImage.get(listImage.size() - 1) instanceof PhotoView) {
-					((PhotoView) listImage.get(listImage.size() - 1))
-							.setBackgroundDrawable(null);
+					listImage.get(listImage.size() - 1).setBackgroundDrawable(null);
 				}
 			} catch (Exception ex) {
 			}
@@ -1354,17 +1352,15 @@ public class PicEditorActivity extends Activity implements
 	 * Returns the first entry with this tag, or null. An entry that is not a PhotoView is skipped.
 	 */
 	public PhotoView getPhotoView(String tag) {
-		PhotoView pv = null;
 		for (int i = 0; i < listImage.size(); i++) {
 			try {
 				if (listImage.get(i).getTag().equals(tag)) {
-					pv = (PhotoView) listImage.get(i);
-					return pv;
+					return (PhotoView) listImage.get(i);
 				}
 			} catch (Exception ex) {
 			}
 		}
-		return pv;
+		return null;
 	}
 
 	public class ImageAdapterSticker extends BaseAdapter {
@@ -1601,7 +1597,6 @@ public class PicEditorActivity extends Activity implements
 					System.gc();
 				} catch (Exception ex) {
 				}
-				final String tmpfile = file;
 				LayoutInflater inflater = LayoutInflater.from(llfont.getContext());
 				final View root = inflater.inflate(R.layout.textitem,
 						null);
@@ -1619,7 +1614,7 @@ public class PicEditorActivity extends Activity implements
 					parent.removeView(tView);
 				tView.setPadding(20, 0, 20, 0);
 				// The tag is the asset path later passed to Typeface.createFromAsset.
-				tView.setTag("font/" + tmpfile);
+				tView.setTag("font/" + file);
 
 				llfont.addView(tView);
 				tView.setOnClickListener(new View.OnClickListener() {
