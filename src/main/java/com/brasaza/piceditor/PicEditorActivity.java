@@ -146,21 +146,21 @@ public class PicEditorActivity extends Activity implements
 		// and the share export. saveImageTmp overwrites it.
 		Utils.mOriginalPhotoPath = tmpfile.getAbsolutePath();
 
-		File tmpfile1 = null;
+		File albumFolder = null;
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			try {
-				tmpfile1 = new File(Environment.getExternalStorageDirectory()
+				albumFolder = new File(Environment.getExternalStorageDirectory()
 						+ File.separator + "Pictures" + File.separator
 						+ Utils.FolderSaved);
 			} catch (Exception ex) {
-				tmpfile1 = new File(Environment.getExternalStorageDirectory()
+				albumFolder = new File(Environment.getExternalStorageDirectory()
 						+ File.separator + Utils.FolderSaved);
 			}
 		} else {
-			tmpfile1 = new File(getFilesDir() + File.separator
+			albumFolder = new File(getFilesDir() + File.separator
 					+ Utils.FolderSaved);
 		}
-		Utils.targetPath = tmpfile1.getAbsolutePath();
+		Utils.targetPath = albumFolder.getAbsolutePath();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The canvas height is the screen height minus 110dp. rlsave is sized Utils.width x
@@ -649,9 +649,9 @@ public class PicEditorActivity extends Activity implements
 		// clicked, which is after this line runs.
 		widthIcon = Utils.width / 2;
 		rlsave = (RelativeLayout) findViewById(R.id.rlsave);
-		LayoutParams tableRowParams = new LayoutParams(Utils.width, Utils.height);
-		tableRowParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		rlsave.setLayoutParams(tableRowParams);
+		LayoutParams canvasParams = new LayoutParams(Utils.width, Utils.height);
+		canvasParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		rlsave.setLayoutParams(canvasParams);
 		// Touching the canvas itself deselects and closes the panels. Returning false lets the
 		// touch continue to its normal handling.
 		rlsave.setOnTouchListener(new View.OnTouchListener() {
@@ -867,18 +867,18 @@ public class PicEditorActivity extends Activity implements
 		int max = Utils.width;
 		int min = Utils.width/4;
 		Random r = new Random();
-		int iran = r.nextInt(max-min)+ min;
+		int size = r.nextInt(max-min)+ min;
 		PhotoView imageView = (PhotoView) ComponentFactory.create(
 				0, this);
 		imageView.setListener(this, rlcontrol, rltext,rlMore, rlstickercontrol, ivBoder, null);
 		imageView.setImage(bmp);
-		LayoutParams params = new LayoutParams(iran, iran);
+		LayoutParams params = new LayoutParams(size, size);
 		imageView.setLayoutParams(params);
-		int xiran = r.nextInt(max);
-		int yiran = r.nextInt(max);
-		int riran = r.nextInt(360);
-		imageView.setXY(xiran,yiran);
-		ViewHelper.setRotation(imageView, riran);
+		int x = r.nextInt(max);
+		int y = r.nextInt(max);
+		int rotation = r.nextInt(360);
+		imageView.setXY(x,y);
+		ViewHelper.setRotation(imageView, rotation);
 		rlsave.addView(imageView);
 		listImage.add(imageView);
 		// removeList and getPhotoView match on this tag. "imagemirror" keeps these tiles apart
@@ -1485,8 +1485,8 @@ public class PicEditorActivity extends Activity implements
 	
 	private void setColor() {
 
-		int widthscreen = Utils.convertDpToPixel(50, this);
-		for (String file : colorList) {
+		int swatchSize = Utils.convertDpToPixel(50, this);
+		for (String color : colorList) {
 
 			try {
 				System.runFinalization();
@@ -1495,19 +1495,18 @@ public class PicEditorActivity extends Activity implements
 			} catch (Exception ex) {
 			}
 
-			final String tmpfile = file;
-			ImageView imageFrame = new ImageView(this);
+			ImageView swatch = new ImageView(this);
 
-			imageFrame.setBackgroundColor(Color.parseColor(file));
+			swatch.setBackgroundColor(Color.parseColor(color));
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					widthscreen, widthscreen);
+					swatchSize, swatchSize);
 			lp.setMargins(5, 0, 10, 5);
-			llcolor.addView(imageFrame, lp);
+			llcolor.addView(swatch, lp);
 			// Each swatch carries its colour string. Clicking it sets kindcolor and redraws the
 			// current text.
-			imageFrame.setTag(tmpfile);
-			imageFrame.setPadding(5, 0, 10, 5);
-			imageFrame.setOnClickListener(new View.OnClickListener() {
+			swatch.setTag(color);
+			swatch.setPadding(5, 0, 10, 5);
+			swatch.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1517,7 +1516,7 @@ public class PicEditorActivity extends Activity implements
 						removeList("text");
 						Utils.recycleImagesFromView(rlsave, "text");
 					} else {
-						kindcolor = tmpfile;
+						kindcolor = color;
 						if (kindfont.equals("")) {
 							kindfont = "font/Sweetness.ttf";
 						}
@@ -1976,21 +1975,21 @@ public class PicEditorActivity extends Activity implements
 
 		Canvas cb = new Canvas(bmp);
 		// Crops a centred region with a 1:2 width to height ratio, so it fills the strip without
-		// stretching. Example: a 800x1000 source gives 1000/2 = 500 <= 800, so wtmp = 500 and the
-		// source rect spans x 150..650 at full height.
+		// stretching. Example: a 800x1000 source gives 1000/2 = 500 <= 800, so cropWidth = 500 and
+		// the source rect spans x 150..650 at full height.
 		if (bmOriginal.getHeight() / 2 <= bmOriginal.getWidth()) {
-			int wtmp = bmOriginal.getHeight() / 2;
+			int cropWidth = bmOriginal.getHeight() / 2;
 			cb.drawBitmap(bmOriginal,
-					new Rect((bmOriginal.getWidth() - wtmp) / 2, 0,
-							(bmOriginal.getWidth() - wtmp) / 2 + wtmp,
+					new Rect((bmOriginal.getWidth() - cropWidth) / 2, 0,
+							(bmOriginal.getWidth() - cropWidth) / 2 + cropWidth,
 							bmOriginal.getHeight()),
 					new Rect(0, 0, Utils.width / 2, Utils.width), null);
 		} else {
 			// Sources taller than 1:2 are cropped top and bottom instead. Example: a 400x1000
 			// source gives (1000 - 800)/2 = 100, so rows 100..900 form a 400x800 region.
-			int wtmp = (bmOriginal.getHeight() - bmOriginal.getWidth() * 2) / 2;
-			cb.drawBitmap(bmOriginal, new Rect(0, wtmp,
-					bmOriginal.getWidth(), bmOriginal.getHeight() - wtmp),
+			int cropMargin = (bmOriginal.getHeight() - bmOriginal.getWidth() * 2) / 2;
+			cb.drawBitmap(bmOriginal, new Rect(0, cropMargin,
+					bmOriginal.getWidth(), bmOriginal.getHeight() - cropMargin),
 					new Rect(0, 0, Utils.width / 2, Utils.width), null);
 		}
 
